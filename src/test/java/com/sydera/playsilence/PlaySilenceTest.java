@@ -69,7 +69,8 @@ public class PlaySilenceTest {
         assertEquals(State.STARTED, shadowOf(mp).getState());
         assertEquals(R.raw.silence, shadowOf(mp).getSourceResId());
         assertTrue(mp.isLooping());
-        assertEquals(0f, shadowOf(mp).getLeftVolume() + shadowOf(mp).getRightVolume(), 0f);
+        assertEquals(0f, shadowOf(mp).getLeftVolume(), 0f);
+        assertEquals(0f, shadowOf(mp).getRightVolume(), 0f);
 
         activity.findViewById(R.id.button).performClick();
         assertFace(activity, R.string.b_play, R.string.status_nowstop);
