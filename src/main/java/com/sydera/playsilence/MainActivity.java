@@ -77,6 +77,16 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
     } //onCreate()
 
 
+    /**
+     * onDestroy()
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    } //onDestroy()
+
+
 
 
     /**

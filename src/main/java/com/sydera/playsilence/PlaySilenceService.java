@@ -37,6 +37,10 @@ public class PlaySilenceService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG, "onStartCommand Received start id "+startId+": "+intent);
 
+        // A repeated start command replaces the player, so the one before is released first.
+        if(mp != null){
+            mp.release();
+        }
         // Loops the silence clip at zero volume, so it plays without being heard.
         mp = MediaPlayer.create(this, R.raw.silence);
         mp.setLooping(true);

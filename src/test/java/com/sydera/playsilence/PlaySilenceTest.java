@@ -71,6 +71,10 @@ public class PlaySilenceTest {
         assertTrue(mp.isLooping());
         assertEquals(0f, shadowOf(mp).getLeftVolume(), 0f);
         assertEquals(0f, shadowOf(mp).getRightVolume(), 0f);
+        // 2 度目の開始要求では前のプレイヤーを解放する
+        service.get().onStartCommand(null, 0, 2);
+        assertEquals(State.END, shadowOf(mp).getState());
+        mp = ReflectionHelpers.getField(service.get(), "mp");
 
         activity.findViewById(R.id.button).performClick();
         assertFace(activity, R.string.b_play, R.string.status_nowstop);
