@@ -48,8 +48,8 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
             }
         }
 
-        tv = (TextView) findViewById(R.id.textView);
-        btn = (Button) findViewById(R.id.button);
+        tv = findViewById(R.id.textView);
+        btn = findViewById(R.id.button);
         // Must follow both findViewById calls, since changeFace writes to btn and tv.
         changeFace();
         btn.setOnClickListener(this);
@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
         // Loading runs in the background and sound1 is only an ID, so play before loading
         // completes produces no sound.
         sound1 = soundPool.load(this, R.raw.meka_ta_sui08, 1);    //サウンドの読み込み
-        Button btn2 = (Button) findViewById(R.id.button2);
+        Button btn2 = findViewById(R.id.button2);
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
